@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 to 5 through TempWatcher, as the host calls it.
+ * TempWatcher as the host calls it: setup and teardown, readings, both watches and the sensor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TempWatcherTest {
